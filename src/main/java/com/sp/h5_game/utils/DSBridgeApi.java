@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
+import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.LoginCallback;
 import com.sp.sdk.core.callback.PayCallback;
@@ -13,7 +14,6 @@ import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.PayOrder;
 import com.sp.sdk.utils.XPreferenceUtil;
-import com.unicorn.sdk.UnicornSDK;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class DSBridgeApi {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UnicornSDK.getInstance().login(new LoginCallback() {
+                MainController.getInstance().login(new LoginCallback() {
                     @Override
                     public void onResult(LoginResult loginResult) {
                         switch (loginResult.getStatus()) {
@@ -181,7 +181,7 @@ public class DSBridgeApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        UnicornSDK.getInstance().pay(price, extra, product_id, productName, new PayCallback() {
+        MainController.getInstance().pay(price, extra, product_id, productName, new PayCallback() {
             @Override
             public void onResult(PayOrder payOrder) {
             }
@@ -204,7 +204,7 @@ public class DSBridgeApi {
         //JS的bean转换为SDKDataEntity
         GameData spDataEntity = new GameData();
         spDataEntity.setServerid(bean.getServiceId());
-        spDataEntity.setServerName(bean.getServiceId());
+        spDataEntity.setServerName(bean.getServerName());
         spDataEntity.setRoleId(bean.getRoleId());
         spDataEntity.setRoleName(bean.getRoleName());
         spDataEntity.setLevel(bean.getRoleLevel());
@@ -220,7 +220,7 @@ public class DSBridgeApi {
             spDataEntity.setRoleCTime(System.currentTimeMillis());
             spDataEntity.setRolechangeTime(System.currentTimeMillis());
         }
-        UnicornSDK.getInstance().setGameData(spDataEntity, Integer.parseInt(bean.getDataType()));
+        MainController.getInstance().setGameData(spDataEntity, Integer.parseInt(bean.getDataType()));
     }
 
 

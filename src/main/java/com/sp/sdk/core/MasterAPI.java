@@ -29,13 +29,9 @@ import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.Notice;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.entity.PayOrder;
-import com.sp.sdk.http.Call;
-import com.sp.sdk.http.Callback;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
-import com.sp.sdk.http.Request;
-import com.sp.sdk.http.Response;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.LogUtil;
@@ -56,6 +52,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @SuppressWarnings("all")
 public class MasterAPI {

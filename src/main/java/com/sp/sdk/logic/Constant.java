@@ -39,6 +39,7 @@ public class Constant {
     public static String REAL_NAME_AUTHENTICATION = "/user/center/certification";
     public static String SDK_PAY_SWITCH = "/sdk/yapsw";
     public static String SDK_FILTER_SWITCH = "/sdk/filter_data";
+    public static String SEND_CODE = "/sms/send";
     public static final String LOGIN_PAGE_RECEIVER = "com.sp.loginpage";
     public static final String MSG_RECEIVER = "com.sp.msg";
     public static final String NATIVE_INTERFACE = "Native";
