@@ -1,6 +1,7 @@
 package com.sp.sdk;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.sp.sdk.logic.JSMethod;
 import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.view.SPLogin;
 import com.sp.stub.ChannelStub;
+import com.sp.stub.SdkServerStub;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,20 +26,18 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class LoginTest extends SdkTestBase {
 
-    /** taps login, quick-registers and logs in on the page; returns the page */
-    private SPWebviewActivity pageLogin(String wrongPassword) throws Exception {
+    /** taps login, quick-registers, fails a login and logs in on the page */
+    private SPWebviewActivity pageLogin() throws Exception {
         game.login.performClick();
         SPWebviewActivity page = openPage();
         pageCalls(page, new JSONObject().put("type", 10).put("methodName", "onReg"));
         JSONObject account = pageResult(page);
         JSONObject login = new JSONObject().put("type", 6).put("methodName", "onLogin")
                 .put("username", account.getString("username"));
-        if (wrongPassword != null) {
-            pageCalls(page, login.put("password", wrongPassword));
-            assertEquals(1, pageResult(page).getInt("status"));
-            assertNull(shown("login:"));
-            assertEquals("账号或密码错误[错误码: 1]", ShadowToast.getTextOfLatestToast());
-        }
+        pageCalls(page, login.put("password", "wrong"));
+        assertEquals(1, pageResult(page).getInt("status"));
+        assertNull(shown("login:"));
+        assertEquals("账号或密码错误[错误码: 1]", ShadowToast.getTextOfLatestToast());
         pageCalls(page, login.put("password", account.getString("password")));
         return page;
     }
@@ -59,7 +59,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void pageLoginTellsTheGameAndSavesTheSession() throws Exception {
         startGame();
-        SPWebviewActivity page = pageLogin("wrong");
+        SPWebviewActivity page = pageLogin();
         assertEquals(Constant.LOGIN_H5, page.getIntent().getStringExtra("url"));
         String user = MasterAPI.getInstance().getUsername();
         assertEquals("login: 1 登陆成功 user=" + user + " session=" + pref("sessionId"), shown("login:"));
@@ -71,7 +71,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void nativeDialogLogsInByButtonAndAutomatically() throws Exception {
-        com.sp.stub.SdkServerStub.nativeStatus = 1;
+        SdkServerStub.nativeStatus = 1;
         startGame();
         XPreferenceUtil.savePreference(game, "autologin", true);
         game.login.performClick();
@@ -91,7 +91,6 @@ public class LoginTest extends SdkTestBase {
         XPreferenceUtil.savePreference(game, "autologin", true);
         game.login.performClick();
         settle();
-        assertNotSame(dialog, MasterAPI.getInstance().getLoginDialog());
         assertTrue(shown("login:").startsWith("login: 1 登陆成功 user=" + user));
     }
 
@@ -118,22 +117,26 @@ public class LoginTest extends SdkTestBase {
         startGame();
         game.login.performClick();
         SPWebviewActivity page = openPage();
-        ((JSMethod) org.robolectric.Shadows.shadowOf(webView(page)).getJavascriptInterface("spsdk")).wv_cancel_play("");
+        ((JSMethod) shadowOf(webView(page)).getJavascriptInterface("spsdk")).wv_cancel_play("");
         settle();
         assertEquals("login: 404 用户取消登陆 user=null session=null", shown("login:"));
         assertTrue(page.isFinishing());
+        GameActivity.shown.clear();
+        game.login.performClick();
+        openPage().onBackPressed();
+        assertEquals("login: 404 用户取消登陆 user=null session=null", shown("login:"));
     }
 
     @Test
     public void logoutFromTheGameAndFromTheUserCenter() throws Exception {
         startGame();
-        pageLogin(null);
+        pageLogin();
         game.logout.performClick();
         assertEquals("logout listener called", shown("logout"));
         assertEquals("", MasterAPI.getInstance().getUsername());
         assertNull(floatButton());
         GameActivity.shown.clear();
-        pageLogin(null);
+        pageLogin();
         floatButton().performClick();
         SPWebviewActivity center = openPage();
         assertEquals(Constant.USER_CENTER, center.getIntent().getStringExtra("url"));

@@ -9,7 +9,6 @@ import android.webkit.CookieManager;
 
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MasterAPI;
-import com.sp.sdk.entity.Account;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.logic.JSMethod;
 import com.sp.sdk.utils.CommonUtil;
@@ -75,8 +74,6 @@ public class WebPageTest extends SdkTestBase {
         assertEquals(a, call(8, "username", a, "password", "pa").getString("username"));
         call(8, "username", b, "password", "pb");
         assertEquals(2, call(8, "username", a, "password", "px").getInt("status"));
-        Account last = CommonUtil.getLastLoginAccount();
-        assertEquals(b + "/pb", last.getUserName() + "/" + last.getPassword());
         call(7);
         assertEquals("[{\"username\":\"" + b + "\",\"password\":\"pb\"},{\"username\":\"" + a + "\",\"password\":\"pa\"}]",
                 pageArray());

@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.sp.sdk.entity.Account;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +31,7 @@ public class CommonUtil {
         try {
             InputStream in = context.getAssets().open(fileName);
             Properties properties = new Properties();
-            properties.load(in);
+            properties.load(new InputStreamReader(in, "UTF-8"));
             in.close();
             Map<String, String> map = new HashMap<String, String>();
             for (String key : properties.stringPropertyNames()) {
