@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.sp.h5_game.utils.DSBridgeApi;
 import com.sp.sdk.activity.SPWebviewActivity;
+import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.dsbridge.CompletionHandler;
 import com.sp.sdk.http.OkHttp;
@@ -101,6 +102,7 @@ public class ExampleRunner {
                 + " getToken=" + bridge.getToken(null));
         bridge.setGameData("{\"dataType\":\"2\",\"serviceId\":\"s2\",\"serverName\":\"二区\",\"roleName\":\"侠客\",\"roleId\":\"r2\"}");
         settle();
+        step("bridge: setGameData -> the SDK now reports server " + MasterAPI.getInstance().getGameParams().get_server());
         bridge.pay("{\"price\":\"12\",\"productName\":\"月卡\",\"productId\":\"card\",\"extrainfo\":\"h5-order\"}");
         settle();
         payPage = shadowOf(game).getNextStartedActivity();
@@ -145,14 +147,12 @@ public class ExampleRunner {
 
     /** waits for the server's answers and runs what they posted to the UI thread */
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        // a reply is posted to the UI thread before OkHttp counts its call finished
+        while (OkHttp.getInstance(game).getClient().dispatcher().runningCallsCount() > 0
+                || !shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (OkHttp.getInstance(game).getClient().dispatcher().runningCallsCount() == 0) {
-                break;
-            }
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void step(String line) {

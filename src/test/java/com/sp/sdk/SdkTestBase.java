@@ -102,14 +102,12 @@ public abstract class SdkTestBase {
 
     /** waits for the server's answers and runs what they posted to the UI thread */
     protected void settle() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        // a reply is posted to the UI thread before OkHttp counts its call finished
+        while (OkHttp.getInstance(game).getClient().dispatcher().runningCallsCount() > 0
+                || !shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (OkHttp.getInstance(game).getClient().dispatcher().runningCallsCount() == 0) {
-                break;
-            }
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** the next web page the game opened, started */
