@@ -43,17 +43,17 @@ public class ExampleRunner {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         step("start: the SDK asks for permissions");
         answerPermissions();
-        settle();
+        settle(game);
         Intent splash = shadowOf(game).getNextStartedActivity();
         step("splash shown: " + splash.getComponent().getShortClassName() + " " + splash.getStringExtra("splashImgName"));
 
         step("tap login");
         game.login.performClick();
-        SPWebviewActivity page = openPage();
+        SPWebviewActivity page = openPage(game);
         JSMethod js = (JSMethod) shadowOf(webView(page)).getJavascriptInterface("spsdk");
         step("login page: quick register");
         js.wv_data("{\"type\":10,\"methodName\":\"onRegister\"}");
-        settle();
+        settle(game);
         String call = shadowOf(webView(page)).getLastLoadedUrl();
         step("page callback: " + call);
         String reply = call.substring(call.indexOf("('") + 2, call.lastIndexOf("')"));
@@ -61,15 +61,15 @@ public class ExampleRunner {
         step("login page: log in as " + account.getString("username"));
         js.wv_data(new org.json.JSONObject().put("type", 6).put("methodName", "onLogin")
                 .put("username", account.getString("username")).put("password", account.getString("password")).toString());
-        settle();
+        settle(game);
         step("login page finishing: " + page.isFinishing());
 
         step("tap role data");
         game.roleData.performClick();
-        settle();
+        settle(game);
         step("tap pay (built-in pay page)");
         game.pay.performClick();
-        settle();
+        settle(game);
         Intent payPage = shadowOf(game).getNextStartedActivity();
         step("pay page: " + payPage.getStringExtra("url") + " posting " + payPage.getStringExtra("postData"));
 
@@ -92,35 +92,35 @@ public class ExampleRunner {
                 step("bridge: handler got " + value);
             }
         });
-        settle();
-        page = openPage();
+        settle(game);
+        page = openPage(game);
         js = (JSMethod) shadowOf(webView(page)).getJavascriptInterface("spsdk");
         js.wv_data(new org.json.JSONObject().put("type", 6).put("methodName", "onLogin")
                 .put("username", account.getString("username")).put("password", account.getString("password")).toString());
-        settle();
+        settle(game);
         step("bridge: getUserName=" + bridge.getUserName(null) + " getGameID=" + bridge.getGameID(null)
                 + " getToken=" + bridge.getToken(null));
         bridge.setGameData("{\"dataType\":\"2\",\"serviceId\":\"s2\",\"serverName\":\"二区\",\"roleName\":\"侠客\",\"roleId\":\"r2\"}");
-        settle();
+        settle(game);
         step("bridge: setGameData -> the SDK now reports server " + MasterAPI.getInstance().getGameParams().get_server());
         bridge.pay("{\"price\":\"12\",\"productName\":\"月卡\",\"productId\":\"card\",\"extrainfo\":\"h5-order\"}");
-        settle();
+        settle(game);
         payPage = shadowOf(game).getNextStartedActivity();
         step("bridge pay page: " + payPage.getStringExtra("url"));
 
         step("tap logout");
         game.logout.performClick();
-        settle();
+        settle(game);
         step("tap pay after logout");
         game.pay.performClick();
-        settle();
+        settle(game);
         step("toast: " + ShadowToast.getTextOfLatestToast());
 
         step("tap exit");
         game.exit.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(XResourceUtil.getId(game, "sp_dialog_confirm")).performClick();
-        settle();
+        settle(game);
         SdkServerStub.stop();
     }
 
@@ -132,7 +132,8 @@ public class ExampleRunner {
         step("permissions granted");
     }
 
-    private SPWebviewActivity openPage() {
+    /** starts the next SDK web page that the game opened */
+    public static SPWebviewActivity openPage(Activity game) {
         Intent intent = shadowOf(game).getNextStartedActivity();
         while (!SPWebviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(game).getNextStartedActivity();
@@ -141,12 +142,12 @@ public class ExampleRunner {
         return Robolectric.buildActivity(SPWebviewActivity.class, intent).setup().get();
     }
 
-    private WebView webView(Activity page) {
+    public static WebView webView(Activity page) {
         return (WebView) page.findViewById(XResourceUtil.getId(page, "sp_webview"));
     }
 
     /** waits for the server's answers and runs what they posted to the UI thread */
-    private void settle() throws InterruptedException {
+    public static void settle(Activity game) throws InterruptedException {
         // a reply is posted to the UI thread before OkHttp counts its call finished
         while (OkHttp.getInstance(game).getClient().dispatcher().runningCallsCount() > 0
                 || !shadowOf(Looper.getMainLooper()).isIdle()) {

@@ -26,22 +26,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class LoginTest extends SdkTestBase {
 
-    /** taps login, quick-registers, fails a login and logs in on the page */
-    private SPWebviewActivity pageLogin() throws Exception {
-        game.login.performClick();
-        SPWebviewActivity page = openPage();
-        pageCalls(page, new JSONObject().put("type", 10).put("methodName", "onReg"));
-        JSONObject account = pageResult(page);
-        JSONObject login = new JSONObject().put("type", 6).put("methodName", "onLogin")
-                .put("username", account.getString("username"));
-        pageCalls(page, login.put("password", "wrong"));
-        assertEquals(1, pageResult(page).getInt("status"));
-        assertNull(shown("login:"));
-        assertEquals("账号或密码错误[错误码: 1]", ShadowToast.getTextOfLatestToast());
-        pageCalls(page, login.put("password", account.getString("password")));
-        return page;
-    }
-
     private View floatButton() {
         ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
         for (View v : wm.getViews()) {
@@ -59,7 +43,17 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void pageLoginTellsTheGameAndSavesTheSession() throws Exception {
         startGame();
-        SPWebviewActivity page = pageLogin();
+        game.login.performClick();
+        SPWebviewActivity page = openPage();
+        pageCalls(page, new JSONObject().put("type", 10).put("methodName", "onReg"));
+        JSONObject account = pageResult(page);
+        JSONObject login = new JSONObject().put("type", 6).put("methodName", "onLogin")
+                .put("username", account.getString("username"));
+        pageCalls(page, login.put("password", "wrong"));
+        assertEquals(1, pageResult(page).getInt("status"));
+        assertNull(shown("login:"));
+        assertEquals("账号或密码错误[错误码: 1]", ShadowToast.getTextOfLatestToast());
+        pageCalls(page, login.put("password", account.getString("password")));
         assertEquals(Constant.LOGIN_H5, page.getIntent().getStringExtra("url"));
         String user = MasterAPI.getInstance().getUsername();
         assertEquals("login: 1 登陆成功 user=" + user + " session=" + pref("sessionId"), shown("login:"));
@@ -130,13 +124,13 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void logoutFromTheGameAndFromTheUserCenter() throws Exception {
         startGame();
-        pageLogin();
+        login();
         game.logout.performClick();
         assertEquals("logout listener called", shown("logout"));
         assertEquals("", MasterAPI.getInstance().getUsername());
         assertNull(floatButton());
         GameActivity.shown.clear();
-        pageLogin();
+        login();
         floatButton().performClick();
         SPWebviewActivity center = openPage();
         assertEquals(Constant.USER_CENTER, center.getIntent().getStringExtra("url"));

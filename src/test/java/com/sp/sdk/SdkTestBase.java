@@ -3,19 +3,16 @@ package com.sp.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.webkit.WebView;
 
+import com.sp.example.ExampleRunner;
 import com.sp.example.GameActivity;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
-import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.logic.JSMethod;
-import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.FloatManager;
 import com.sp.stub.SdkServerStub;
 
@@ -100,27 +97,16 @@ public abstract class SdkTestBase {
         return found;
     }
 
-    /** waits for the server's answers and runs what they posted to the UI thread */
     protected void settle() throws InterruptedException {
-        // a reply is posted to the UI thread before OkHttp counts its call finished
-        while (OkHttp.getInstance(game).getClient().dispatcher().runningCallsCount() > 0
-                || !shadowOf(Looper.getMainLooper()).isIdle()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ExampleRunner.settle(game);
     }
 
-    /** the next web page the game opened, started */
     protected SPWebviewActivity openPage() {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        while (!SPWebviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(game).getNextStartedActivity();
-        }
-        return Robolectric.buildActivity(SPWebviewActivity.class, intent).setup().get();
+        return ExampleRunner.openPage(game);
     }
 
     protected static WebView webView(SPWebviewActivity page) {
-        return (WebView) page.findViewById(XResourceUtil.getId(page, "sp_webview"));
+        return ExampleRunner.webView(page);
     }
 
     /** calls the page's wv_data as its script would, and waits for the answer */

@@ -61,12 +61,7 @@ public class SPWebviewActivity extends WebViewActivity {
 					
 					@Override
 					public void run() {
-						// escape the result so it stays inside the single-quoted JS string
-						String safeResult = resultStr == null ? null
-								: resultStr.replace("\\", "\\\\").replace("'", "\\'")
-										.replace("\n", "\\n").replace("\r", "\\r");
-						String pop = "javascript:" + methodNam + "('" + safeResult + "')";
-						mWebView.loadUrl(pop);
+						callPage(methodNam, resultStr);
 					}
 				});
 			}

@@ -54,12 +54,7 @@ public abstract class WebViewActivity extends Activity {
 			} else if ("idcard_verify".equals(type)) {
 				ToastUtils.toastLong(WebViewActivity.this, intent.getStringExtra("msg"));
 			} else if ("h5_result".equals(type)) {
-				String resultStr = intent.getStringExtra("resultStr");
-				// 转义, 保证结果留在单引号JS字符串内
-				String safeResult = resultStr == null ? null
-						: resultStr.replace("\\", "\\\\").replace("'", "\\'")
-								.replace("\n", "\\n").replace("\r", "\\r");
-				mWebView.loadUrl("javascript:" + intent.getStringExtra("methodName") + "('" + safeResult + "')");
+				callPage(intent.getStringExtra("methodName"), intent.getStringExtra("resultStr"));
 			}
 			onBroadcastReceiver(intent);
 		}
@@ -107,6 +102,17 @@ public abstract class WebViewActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 把结果交给网页的JS回调methodName
+	 */
+	protected void callPage(String methodName, String resultStr) {
+		// escape the result so it stays inside the single-quoted JS string
+		String safeResult = resultStr == null ? null
+				: resultStr.replace("\\", "\\\\").replace("'", "\\'")
+						.replace("\n", "\\n").replace("\r", "\\r");
+		mWebView.loadUrl("javascript:" + methodName + "('" + safeResult + "')");
 	}
 
 	/**

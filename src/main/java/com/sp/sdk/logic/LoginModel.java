@@ -10,7 +10,6 @@ import com.sp.sdk.core.callback.LogoutCallback;
 import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.entity.Account;
 import com.sp.sdk.entity.LoginResponse;
-import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
@@ -189,7 +188,7 @@ public class LoginModel {
 
     // 登录成功: 保存账号和登录信息,通知游戏,关闭页面和登录框
     private void onLogin(String resultStr, String password) {
-        LoginResult result = new Gson().fromJson(resultStr, LoginResult.class);
+        LoginResponse result = new Gson().fromJson(resultStr, LoginResponse.class);
         result.setResultStr(resultStr);
         CommonUtil.saveAccount(new Account(result.getUsername(), password));
         XPreferenceUtil.savePreference(mActivity, "token", result.getToken());
@@ -199,12 +198,7 @@ public class LoginModel {
         MasterAPI.getInstance().setUsername(result.getUsername());
         SPCallback<LoginResponse> callback = MasterAPI.getInstance().getLoginCallback();
         if (callback != null) {
-            LoginResponse response = new LoginResponse();
-            response.setUsername(result.getUsername());
-            response.setSession_id(result.getSession_id());
-            response.setToken(result.getToken());
-            response.setTimestamp(result.getTimestamp());
-            callback.onSuccess(1, response);
+            callback.onSuccess(1, result);
         }
         answer("close_page", null, null, null);
         SPLogin dialog = MasterAPI.getInstance().getLoginDialog();
