@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,7 @@ public class LoginTest extends SdkTestBase {
         String user = "n" + System.nanoTime();
         new JSMethod(game).wv_data(new JSONObject().put("type", 8).put("username", user).put("password", "pw1").toString());
         settle();
+        assertFalse(((CheckBox) dialog.findViewById(R.id.sp_login_auto)).isChecked());
         ((EditText) dialog.findViewById(R.id.sp_login_username)).setText(user);
         ((EditText) dialog.findViewById(R.id.sp_login_password)).setText("pw1");
         dialog.findViewById(R.id.sp_login_btn).performClick();
@@ -82,7 +84,17 @@ public class LoginTest extends SdkTestBase {
         assertTrue(shown("login:").startsWith("login: 1 登陆成功 user=" + user));
         assertFalse(dialog.isShowing());
         GameActivity.shown.clear();
-        XPreferenceUtil.savePreference(game, "autologin", true);
+        game.login.performClick();
+        settle();
+        dialog = MasterAPI.getInstance().getLoginDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(shown("login:"));
+        ((CheckBox) dialog.findViewById(R.id.sp_login_auto)).setChecked(true);
+        dialog.findViewById(R.id.sp_login_btn).performClick();
+        settle();
+        assertTrue(shown("login:").startsWith("login: 1 登陆成功 user=" + user));
+        game.logout.performClick();
+        GameActivity.shown.clear();
         game.login.performClick();
         settle();
         assertTrue(shown("login:").startsWith("login: 1 登陆成功 user=" + user));

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.sp.sdk.entity.Account;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.logic.LoginModel;
 import com.sp.sdk.utils.CommonUtil;
+import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
 import org.json.JSONException;
@@ -22,6 +24,7 @@ public class SPLogin extends Dialog {
     private Activity mActivity;
     private EditText mUserName;
     private EditText mPassword;
+    private CheckBox mAutoLogin;
     private Account mAccount;
     private boolean mIsAutoLogin;
 
@@ -32,6 +35,7 @@ public class SPLogin extends Dialog {
         setContentView(XResourceUtil.getLayoutId(activity, "sp_login_dialog"));
         mUserName = (EditText) findViewById(XResourceUtil.getId(activity, "sp_login_username"));
         mPassword = (EditText) findViewById(XResourceUtil.getId(activity, "sp_login_password"));
+        mAutoLogin = (CheckBox) findViewById(XResourceUtil.getId(activity, "sp_login_auto"));
         mAccount = CommonUtil.getLastLoginAccount();
         if (mAccount != null) {
             mUserName.setText(mAccount.getUserName());
@@ -40,6 +44,7 @@ public class SPLogin extends Dialog {
         findViewById(XResourceUtil.getId(activity, "sp_login_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                XPreferenceUtil.savePreference(mActivity, "autologin", mAutoLogin.isChecked());
                 login(mUserName.getText().toString(), mPassword.getText().toString());
             }
         });
@@ -47,6 +52,7 @@ public class SPLogin extends Dialog {
 
     public void setIsAutoLogin(boolean isAutoLogin) {
         mIsAutoLogin = isAutoLogin;
+        mAutoLogin.setChecked(isAutoLogin);
     }
 
     @Override
