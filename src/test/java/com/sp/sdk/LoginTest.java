@@ -151,5 +151,10 @@ public class LoginTest extends SdkTestBase {
         assertEquals("", MasterAPI.getInstance().getUsername());
         assertNull(floatButton());
         assertTrue(center.isFinishing());
+        // a game that set no logout listener still logs out
+        login();
+        com.sp.sdk.core.MainController.getInstance().setLogoutListener(null);
+        game.logout.performClick();
+        assertEquals("", MasterAPI.getInstance().getUsername());
     }
 }

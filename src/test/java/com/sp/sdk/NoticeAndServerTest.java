@@ -70,6 +70,7 @@ public class NoticeAndServerTest extends SdkTestBase {
         assertEquals("http://127.0.0.1:18080/", Constant.BASE_URL);
         assertEquals("http://127.0.0.1:18080/login?sdk=3", Constant.LOGIN_H5);
         assertEquals("http://127.0.0.1:18080/user/center/index?sdk=3", Constant.USER_CENTER);
+        assertEquals("http://127.0.0.1:18080/special/id_card/", Constant.ID_CARD_VERIFY);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class RoleDataAndExitTest extends SdkTestBase {
         startGame("SDK_CHANNEL", "1");
         GameActivity.shown.clear();
         game.exit.performClick();
-        assertEquals(Arrays.asList("exit: 1 渠道退出", "exit: 1 渠道退出"), GameActivity.shown);
+        assertEquals(Arrays.asList("exit: 1 渠道退出"), GameActivity.shown);
     }
 
     private View button(Dialog dialog, String name) {

@@ -308,8 +308,11 @@ public class MainController implements IGameController {
 	@Override
 	public void logout() {
 		Log.i(TAG, "start sp doLogout...");
-		// The logout listener is notified before the MasterAPI or channel logout runs.
-		mLogoutListener.onResult();
+		// The logout listener, if the game set one, is notified before the MasterAPI or channel
+		// logout runs.
+		if (mLogoutListener != null) {
+			mLogoutListener.onResult();
+		}
 		int pmType = mConfigParams.getInt("SDK_CHANNEL");
 		if (pmType == 0) {
 			MasterAPI.getInstance().logout();
@@ -601,12 +604,11 @@ public class MainController implements IGameController {
 
 				@Override
 				public void onExit(int res, String msg) {
-					// Only res 1 hands the exit on, to the channel or MasterAPI depending on the
-					// obtained status. The game listener gets the channel result either way.
+					// Only res 1 with an obtained status other than 0 hands the exit on to MasterAPI.
+					// With status 0 the channel's exit is the whole exit. The game listener gets the
+					// channel result either way.
 					if (res == 1) {
-						if (MasterAPI.getInstance().getObtainedStatus() == 0) {
-							mIChannelAPI.exit(exitListener);
-						} else {
+						if (MasterAPI.getInstance().getObtainedStatus() != 0) {
 							MasterAPI.getInstance().exit(exitListener);
 						}
 					}

@@ -79,7 +79,7 @@ public class MainSDK {
 		strategy.setAppVersion(XDeviceManager.getVersionName(context));
 		// 设置是否为上报进程
 		strategy.setUploadProcess(processName == null || processName.equals(packageName));
-		CrashReport.initCrashReport(context, ID, false);
+		CrashReport.initCrashReport(context, ID, false, strategy);
 	}
 
 }

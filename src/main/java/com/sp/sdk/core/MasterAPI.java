@@ -82,6 +82,7 @@ public class MasterAPI {
     private SPCallback<LoginResponse> mLoginListener;
     private SPLogin mSPLoginDialog;
     private WindowManager mManager;
+    private View mNoticeView;
     private GameParams mGameParams;
     private Activity mActivity;
     //进入游戏
@@ -371,6 +372,10 @@ public class MasterAPI {
     }
 
     public void onDestroy(Activity activity) {
+        if (mNoticeView != null) {
+            mManager.removeView(mNoticeView);
+            mNoticeView = null;
+        }
     }
 
     public void onRestart(Activity activity) {
@@ -487,6 +492,11 @@ public class MasterAPI {
                         PixelFormat.TRANSLUCENT);
                 params.width = WindowManager.LayoutParams.FILL_PARENT;
                 params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+                // Only the latest notice stays on screen.
+                if (mNoticeView != null) {
+                    mManager.removeView(mNoticeView);
+                }
+                mNoticeView = contentView;
                 mManager.addView(contentView, params);
             }
         }.start();
@@ -591,6 +601,7 @@ public class MasterAPI {
                 if (response.isSuccessful()) {
                     callback.onSuccess(203, response.body().string());
                 } else {
+                    response.close();
                     callback.onFailure(404);
                 }
             }

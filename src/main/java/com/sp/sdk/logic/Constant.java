@@ -2,7 +2,7 @@ package com.sp.sdk.logic;
 
 public class Constant {
 
-    public static String BASE_URL = "http://t1.gameapi.example/";
+    public static String BASE_URL = "https://t1.gameapi.example/";
     public static String BASE_H5_URL = "https://m.gamesdk.example";
 
     public static String TAG;
@@ -54,7 +54,7 @@ public class Constant {
     public static String CUSTOMER_SERVICE = "/kefu/center.html";
     public static final String KEFU_URL = BASE_H5_URL + "/kefu/";
     public static final String SPECIAL_KEFU_URL = BASE_H5_URL + "/html/kefu_forsdk_nomore.html";
-    public static final String ID_CARD_VERIFY = BASE_URL + "/special/id_card/";
+    public static String ID_CARD_VERIFY = "/special/id_card/";
 
     public static final int SPF_KEY_SDKVERSION_DEFVALUE = 100;
 
@@ -84,6 +84,7 @@ public class Constant {
             CUSTOMER_AGREEMENT = url + CUSTOMER_AGREEMENT;
             USER_CENTER = url + USER_CENTER;
             CUSTOMER_SERVICE = url + CUSTOMER_SERVICE;
+            ID_CARD_VERIFY = url + ID_CARD_VERIFY;
             isInit = !isInit;
         }
     }
