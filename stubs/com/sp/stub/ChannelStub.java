@@ -60,8 +60,8 @@ public class ChannelStub implements IChannelAPI {
     }
 
     @Override
-    public void pay(String productId, String productName, String productDesc, String extendInfo, final PayCallback callBack) {
-        MasterAPI.getInstance().reqPayOrder(productId, productName, productDesc, extendInfo, new PayCallback() {
+    public void pay(String price, String extendInfo, String productId, String productName, final PayCallback callBack) {
+        MasterAPI.getInstance().reqPayOrder(price, extendInfo, productId, productName, new PayCallback() {
             @Override
             public void onResult(PayOrder order) {
                 // 下单成功(7)后由渠道收款: 替身不收款, 除非测试自己标记已付

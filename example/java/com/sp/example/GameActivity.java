@@ -63,7 +63,6 @@ public class GameActivity extends Activity {
         pay = button(layout, "支付", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // price, extend info, product id, product name: the order MasterAPI's pay paths read them in
                 MainController.getInstance().pay("6", "order-1", "gem_60", "60钻石", new PayCallback() {
                     @Override
                     public void onResult(PayOrder order) {

@@ -342,8 +342,8 @@ public class MainController implements IGameController {
 	 * 支付sdk回调
 	 */
 	@Override
-	public void pay(String productId, String productName, String productDesc,
-			String extendInfo, final PayCallback callBack) {
+	public void pay(String price, String extendInfo, String productId,
+			String productName, final PayCallback callBack) {
 		Log.i(TAG, "start sp doPay...");
 		if (!isInit || MasterAPI.getInstance().getGameParams() == null) {
 			if (callBack != null) {
@@ -359,7 +359,7 @@ public class MainController implements IGameController {
 		if (pmType == 0) {
 			// On the built-in path status 7 is returned right after thirdPay is started, not after
 			// the payment finishes.
-			MasterAPI.getInstance().thirdPay(productId, productName);
+			MasterAPI.getInstance().thirdPay(price, extendInfo);
 			if (callBack != null) {
 				PayOrder order = new PayOrder();
 				order.setStatus(7);
@@ -367,8 +367,8 @@ public class MainController implements IGameController {
 			}
 		} else {
 			if (MasterAPI.getInstance().getObtainedStatus() == 0) {
-				mIChannelAPI.pay(productId, productName, productDesc,
-						extendInfo, new PayCallback() {
+				mIChannelAPI.pay(price, extendInfo, productId,
+						productName, new PayCallback() {
 
 							@Override
 							public void onResult(final PayOrder order) {
@@ -403,7 +403,7 @@ public class MainController implements IGameController {
 							}
 						});
 			} else {
-				MasterAPI.getInstance().thirdPay(productId, productName);
+				MasterAPI.getInstance().thirdPay(price, extendInfo);
 				if (callBack != null) {
 					PayOrder order = new PayOrder();
 					order.setStatus(7);

@@ -24,7 +24,7 @@ public interface IChannelAPI {
 
     void setLogoutListener(LogoutCallback logoutListener);
 
-    void pay(String productId, String productName, String productDesc, String extendInfo, PayCallback callBack);
+    void pay(String price, String extendInfo, String productId, String productName, PayCallback callBack);
 
     void setGameData(GameData data);
 

@@ -23,7 +23,7 @@ public interface IGameController {
 
     void setLogoutListener(LogoutCallback logoutListener);
 
-    void pay(String productId, String productName, String productDesc, String extendInfo, PayCallback callBack);
+    void pay(String price, String extendInfo, String productId, String productName, PayCallback callBack);
 
     void setGameData(GameData data, int dataType);
 
