@@ -143,7 +143,7 @@ public class ExampleRunner {
     }
 
     public static WebView webView(Activity page) {
-        return (WebView) page.findViewById(XResourceUtil.getId(page, "sp_webview"));
+        return page.findViewById(XResourceUtil.getId(page, "sp_webview"));
     }
 
     /** waits for the server's answers and runs what they posted to the UI thread */

@@ -104,8 +104,7 @@ public class DSBridgeApi {
      */
     @JavascriptInterface
     public String getLoginInfo(Object msg) {
-        String loginInfo = (String) XPreferenceUtil.getPreference(mActivity, "loginInfo", "");
-        return loginInfo;
+        return XPreferenceUtil.getPreference(mActivity, "loginInfo", "");
     }
 
     @JavascriptInterface
@@ -115,21 +114,21 @@ public class DSBridgeApi {
 
     @JavascriptInterface
     public String getSessionID(Object msg) {
-        sessionId = (String) XPreferenceUtil.getPreference(mActivity, "sessionId", "");
+        sessionId = XPreferenceUtil.getPreference(mActivity, "sessionId", "");
 
         return sessionId;
     }
 
     @JavascriptInterface
     public String getToken(Object msg) {
-        token = (String) XPreferenceUtil.getPreference(mActivity, "token", "");
+        token = XPreferenceUtil.getPreference(mActivity, "token", "");
 
         return token;
     }
 
     @JavascriptInterface
     public String getTimestamp(Object msg) {
-        timestamp = (String) XPreferenceUtil.getPreference(mActivity, "timestamp", "");
+        timestamp = XPreferenceUtil.getPreference(mActivity, "timestamp", "");
 
         return timestamp;
     }
@@ -147,8 +146,7 @@ public class DSBridgeApi {
      */
     @JavascriptInterface
     public String getGameID(Object msg) {
-        String gameID = MasterAPI.getInstance().getGameParams().getGameId();
-        return gameID;
+        return MasterAPI.getInstance().getGameParams().getGameId();
     }
 
     /**
@@ -156,8 +154,7 @@ public class DSBridgeApi {
      */
     @JavascriptInterface
     public String getBundleID(Object msg) {
-        String bundleID = mActivity.getPackageName();
-        return bundleID;
+        return mActivity.getPackageName();
     }
 
 

@@ -23,10 +23,10 @@ public class MainDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(XResourceUtil.getLayoutId(context, "sp_main_dialog"));
-		mTip = (TextView) findViewById(XResourceUtil.getId(context, "sp_dialog_tip"));
-		mCancel = (Button) findViewById(XResourceUtil.getId(context, "sp_dialog_cancel"));
-		mOther = (Button) findViewById(XResourceUtil.getId(context, "sp_dialog_other"));
-		mConfirm = (Button) findViewById(XResourceUtil.getId(context, "sp_dialog_confirm"));
+		mTip = findViewById(XResourceUtil.getId(context, "sp_dialog_tip"));
+		mCancel = findViewById(XResourceUtil.getId(context, "sp_dialog_cancel"));
+		mOther = findViewById(XResourceUtil.getId(context, "sp_dialog_other"));
+		mConfirm = findViewById(XResourceUtil.getId(context, "sp_dialog_confirm"));
 	}
 
 	public void setTipText(String text) {

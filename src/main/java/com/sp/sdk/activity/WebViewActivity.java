@@ -64,7 +64,7 @@ public abstract class WebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadViewLayout();
-		mWebView = (WebView) findViewById(XResourceUtil.getId(this, "sp_webview"));
+		mWebView = findViewById(XResourceUtil.getId(this, "sp_webview"));
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

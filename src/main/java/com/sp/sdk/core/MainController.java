@@ -114,16 +114,12 @@ public class MainController implements IGameController {
 				permissions, 102)) {
 			return;
 		}
-		String gameId = mConfigParams.getString("game_id");
-		String gameName = mConfigParams.getString("game_name");
-		String gameAlias = mConfigParams.getString("game_alias");
-		String sp_channel = mConfigParams.getString("sp_channel");
 		String sdkUrl = mConfigParams.getString("SDK_URL");
 		Map<String, String> mapData = new HashMap<String, String>();
-		mapData.put("game_id", gameId);
-		mapData.put("game_name", gameName);
-		mapData.put("game_alias", gameAlias);
-		mapData.put("sp_channel", sp_channel);
+		mapData.put("game_id", mConfigParams.getString("game_id"));
+		mapData.put("game_name", mConfigParams.getString("game_name"));
+		mapData.put("game_alias", mConfigParams.getString("game_alias"));
+		mapData.put("sp_channel", mConfigParams.getString("sp_channel"));
 		// 设置服务器地址
 		Constant.BASE_URL = sdkUrl;
 		// 以服务器域名作为缓存数据名

@@ -56,8 +56,7 @@ public class MainSDK {
 					.createTeaConfig());
 		}
 
-		String ID = assetPropConfig.get("bugly_id");
-		initBugly(context, ID);
+		initBugly(context, assetPropConfig.get("bugly_id"));
 	}
 
 	public static Map<String, String> getAssetPropConfig() {
@@ -68,7 +67,7 @@ public class MainSDK {
 		return jrttStatus;
 	}
 
-	private static void initBugly(Context context, String ID) {
+	private static void initBugly(Context context, String appId) {
 		/**** Bugly SDK初始化 ****/
 		// 获取当前包名
 		String packageName = context.getPackageName();
@@ -79,7 +78,7 @@ public class MainSDK {
 		strategy.setAppVersion(XDeviceManager.getVersionName(context));
 		// 设置是否为上报进程
 		strategy.setUploadProcess(processName == null || processName.equals(packageName));
-		CrashReport.initCrashReport(context, ID, false, strategy);
+		CrashReport.initCrashReport(context, appId, false, strategy);
 	}
 
 }

@@ -100,22 +100,17 @@ public class MasterAPI {
         mActivity = activity;
         LogUtil.isDebug = isDebug;
         mGameParams = new GameParams();
-        String gameid = sdkParams.get("game_id");
-        String gamename = sdkParams.get("game_name");
-        String gamealias = sdkParams.get("game_alias");
-        String channel = sdkParams.get("sp_channel");
-        String imei = XDeviceManager.getInstance().getImei(activity);
-        mGameParams.setGameId(gameid);
-        mGameParams.setGame(gamename);
-        mGameParams.setReferer(channel);
+        mGameParams.setGameId(sdkParams.get("game_id"));
+        mGameParams.setGame(sdkParams.get("game_name"));
+        mGameParams.setReferer(sdkParams.get("sp_channel"));
         mGameParams.setUnion("0");
         mGameParams.setDeveloperServer("-1");
         mGameParams.setAd_param("test");
         mGameParams.setPlatform(SDK_VERSION);
-        mGameParams.setGame_alias(gamealias);
+        mGameParams.setGame_alias(sdkParams.get("game_alias"));
         mGameParams.set_server("-1");
         mGameParams.setServer("-1");
-        mGameParams.setDevice_imei(imei);
+        mGameParams.setDevice_imei(XDeviceManager.getInstance().getImei(activity));
         // 0 means "not given": the activity's current configuration orientation is used instead.
         if (Orientation == 0) {
             mGameParams.setScreenOrientation(activity.getResources().getConfiguration().orientation);
@@ -124,7 +119,7 @@ public class MasterAPI {
         }
         Log.w(Constant.TAG + "_CHANNEL", mGameParams.toString());
         //是否开启实名认证
-        String idcardVerify = (String) MainSDK.getAssetPropConfig().get("SDK_IDCARD_VERIFY");
+        String idcardVerify = MainSDK.getAssetPropConfig().get("SDK_IDCARD_VERIFY");
         // Integer.parseInt throws NumberFormatException if SDK_IDCARD_VERIFY is missing or not
         // numeric, which aborts the rest of init.
         mIsIdcardVerify = Integer.parseInt(idcardVerify);
@@ -439,9 +434,9 @@ public class MasterAPI {
             @Override
             public void onFinish() {
                 View contentView = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity, "marquee_text_layout"), null);
-                final MarqueeTextView marqueeTextView = (MarqueeTextView) contentView.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
-                final LinearLayout menu = (LinearLayout) contentView.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
-                ImageView btnClose = (ImageView) contentView.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
+                final MarqueeTextView marqueeTextView = contentView.findViewById(XResourceUtil.getId(mActivity, "auto_scroll_text"));
+                final LinearLayout menu = contentView.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
+                ImageView btnClose = contentView.findViewById(XResourceUtil.getId(mActivity, "close_marquee"));
                 marqueeTextView.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
                     @Override
                     public void onScrollStatus(boolean isShow) {

@@ -33,9 +33,9 @@ public class SPLogin extends Dialog {
         mActivity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(XResourceUtil.getLayoutId(activity, "sp_login_dialog"));
-        mUserName = (EditText) findViewById(XResourceUtil.getId(activity, "sp_login_username"));
-        mPassword = (EditText) findViewById(XResourceUtil.getId(activity, "sp_login_password"));
-        mAutoLogin = (CheckBox) findViewById(XResourceUtil.getId(activity, "sp_login_auto"));
+        mUserName = findViewById(XResourceUtil.getId(activity, "sp_login_username"));
+        mPassword = findViewById(XResourceUtil.getId(activity, "sp_login_password"));
+        mAutoLogin = findViewById(XResourceUtil.getId(activity, "sp_login_auto"));
         mAccount = CommonUtil.getLastLoginAccount();
         if (mAccount != null) {
             mUserName.setText(mAccount.getUserName());
