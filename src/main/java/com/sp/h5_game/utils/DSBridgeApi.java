@@ -168,13 +168,13 @@ public class DSBridgeApi {
         String product_id = "";
         String productName = "";
         String extra = "";
-        JSONObject jsonObject2;
+        JSONObject jsonObject;
         try {
-            jsonObject2 = new JSONObject(msg.toString());
-            price = jsonObject2.optString("price");
-            productName = jsonObject2.optString("productName");
-            product_id = jsonObject2.optString("productId");//游戏提供的ID
-            extra = jsonObject2.optString("extrainfo");
+            jsonObject = new JSONObject(msg.toString());
+            price = jsonObject.optString("price");
+            productName = jsonObject.optString("productName");
+            product_id = jsonObject.optString("productId");//游戏提供的ID
+            extra = jsonObject.optString("extrainfo");
         } catch (JSONException e) {
             e.printStackTrace();
         }

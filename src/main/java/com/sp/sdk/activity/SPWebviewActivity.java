@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ public class SPWebviewActivity extends WebViewActivity {
 
 	@Override
 	public void setJSMethod() {
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		String interfaceName = getIntent().getStringExtra("Javascript_Interface");
 		mWebView.addJavascriptInterface(new JSMethod(this), interfaceName);
 	}
@@ -52,7 +53,7 @@ public class SPWebviewActivity extends WebViewActivity {
 				SPWebviewActivity.this.finish();
 				
 			} else if ("h5_result_register".equals(type)) {
-				final String methodNam = intent.getStringExtra("methodName");
+				final String methodName = intent.getStringExtra("methodName");
 				final String resultStr = intent.getStringExtra("resultStr");
 				// 网页注册之后保存账号信息
 				String username = intent.getStringExtra("username");
@@ -61,7 +62,7 @@ public class SPWebviewActivity extends WebViewActivity {
 					
 					@Override
 					public void run() {
-						callPage(methodNam, resultStr);
+						callPage(methodName, resultStr);
 					}
 				});
 			}

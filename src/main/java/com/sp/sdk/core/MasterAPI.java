@@ -96,7 +96,7 @@ public class MasterAPI {
         return SPMasterAPIHolder.INSTANCE;
     }
 
-    public void init(Activity activity, Map<String, String> sdkParams, int Orientation, boolean isDebug) {
+    public void init(Activity activity, Map<String, String> sdkParams, int orientation, boolean isDebug) {
         mActivity = activity;
         LogUtil.isDebug = isDebug;
         mGameParams = new GameParams();
@@ -112,10 +112,10 @@ public class MasterAPI {
         mGameParams.setServer("-1");
         mGameParams.setDevice_imei(XDeviceManager.getInstance().getImei(activity));
         // 0 means "not given": the activity's current configuration orientation is used instead.
-        if (Orientation == 0) {
+        if (orientation == 0) {
             mGameParams.setScreenOrientation(activity.getResources().getConfiguration().orientation);
         } else {
-            mGameParams.setScreenOrientation(Orientation);
+            mGameParams.setScreenOrientation(orientation);
         }
         Log.w(Constant.TAG + "_CHANNEL", mGameParams.toString());
         //是否开启实名认证
@@ -719,26 +719,26 @@ public class MasterAPI {
             Toast.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
             return;
         }
-        ParamsGenerate mParamsGenerate = new ParamsGenerate(mActivity);
-        mParamsGenerate.put("page", "game");
-        mParamsGenerate.put("postfix", "sdk_android_pay");
-        mParamsGenerate.put("name", "sdk_安卓支付");
-        String params = mParamsGenerate.getHttpParams(Constant.SDK_PAY_SWITCH, 0);
-        OkHttpParams params1 = new OkHttpParams();
-        params1.put("data", params);
-        String prefixURL = mParamsGenerate.getPrefixURL(Constant.BASE_URL);
+        ParamsGenerate pg = new ParamsGenerate(mActivity);
+        pg.put("page", "game");
+        pg.put("postfix", "sdk_android_pay");
+        pg.put("name", "sdk_安卓支付");
+        String httpParams = pg.getHttpParams(Constant.SDK_PAY_SWITCH, 0);
+        OkHttpParams params = new OkHttpParams();
+        params.put("data", httpParams);
+        String prefixURL = pg.getPrefixURL(Constant.BASE_URL);
         // status starts at 0 and becomes 1 only when the response has status 0 and bool true. A
         // parse error or a request failure still calls back, with 0.
-        OkHttp.getInstance(mActivity).post(prefixURL, params1, true, new OKHttpCallback() {
+        OkHttp.getInstance(mActivity).post(prefixURL, params, true, new OKHttpCallback() {
             private int status = 0;
 
             @Override
             public void onSuccess(String resultStr, Object result) {
                 try {
                     JSONObject object = new JSONObject(resultStr);
-                    int status1 = object.optInt("status");
+                    int serverStatus = object.optInt("status");
                     boolean bool = object.optBoolean("bool");
-                    if (status1 == 0 && bool) {
+                    if (serverStatus == 0 && bool) {
                         status = 1;
                     }
                 } catch (Exception e) {
